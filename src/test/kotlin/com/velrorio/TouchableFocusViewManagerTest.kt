@@ -2,6 +2,7 @@ package com.velrorio
 
 import android.app.Activity
 import android.os.Looper
+import android.view.MotionEvent
 import com.facebook.react.bridge.BridgeReactContext
 import com.facebook.react.bridge.CatalystInstance
 import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsForTests
@@ -47,7 +48,8 @@ class TouchableFocusViewManagerTest {
   @Test
   fun focusPressAndBlurReachJsOnTheViewsTag() {
     assertTrue(view.requestFocus())
-    view.performClick()
+    // A touch release presses the view, as a D-pad centre's click does.
+    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
     view.clearFocus()
 
     val events = inOrder(emitter)
