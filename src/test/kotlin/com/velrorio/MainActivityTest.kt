@@ -56,7 +56,7 @@ class MainActivityTest {
   }
 
   @Test
-  fun backAtTheRootMovesTheTaskToTheBackOnApi30AndFinishesAfterIt() {
+  fun backAtTheRootMovesTheTaskToTheBackOnApi30AndFinishesOnLaterApis() {
     ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.R)
     activity.invokeDefaultOnBackPressed()
     assertTrue(shadowOf(activity).isTaskMovedToBack)
