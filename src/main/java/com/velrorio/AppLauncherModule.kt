@@ -1,7 +1,6 @@
 package com.velrorio
 
 import android.content.ActivityNotFoundException
-import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Configuration
@@ -28,10 +27,10 @@ class AppLauncherModule(reactContext: ReactApplicationContext) :
     }
 
     private fun isAndroidTv(): Boolean {
-        val uiModeManager = reactApplicationContext.resources.configuration.uiMode
+        val uiMode = reactApplicationContext.resources.configuration.uiMode
         // uiMode also carries night-mode bits, so only the type bits under UI_MODE_TYPE_MASK are
         // compared.
-        return (uiModeManager and Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION
+        return (uiMode and Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION
     }
 
     /**
@@ -42,7 +41,6 @@ class AppLauncherModule(reactContext: ReactApplicationContext) :
         return try {
             Log.d("AppLauncherModule", "Attempting to enable app: $packageName")
             val pm = reactApplicationContext.packageManager
-            val cn = ComponentName(packageName, "")
             pm.setApplicationEnabledSetting(packageName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0)
             Log.d("AppLauncherModule", "App enabled successfully: $packageName")
             true
@@ -265,7 +263,7 @@ class AppLauncherModule(reactContext: ReactApplicationContext) :
                     // Try resolving with normal flags first
                     var resolved = reactApplicationContext.packageManager.resolveActivity(
                         intent,
-                        android.content.pm.PackageManager.MATCH_DEFAULT_ONLY
+                        PackageManager.MATCH_DEFAULT_ONLY
                     )
 
                     // If normal resolution fails, try with MATCH_DISABLED_COMPONENTS
@@ -274,7 +272,7 @@ class AppLauncherModule(reactContext: ReactApplicationContext) :
                         // The second attempt also matches activities whose component is disabled.
                         resolved = reactApplicationContext.packageManager.resolveActivity(
                             intent,
-                            android.content.pm.PackageManager.MATCH_DEFAULT_ONLY or android.content.pm.PackageManager.MATCH_DISABLED_COMPONENTS
+                            PackageManager.MATCH_DEFAULT_ONLY or PackageManager.MATCH_DISABLED_COMPONENTS
                         )
                     }
 
@@ -436,7 +434,7 @@ class AppLauncherModule(reactContext: ReactApplicationContext) :
                     // Try resolving with normal flags first
                     var resolved = reactApplicationContext.packageManager.resolveActivity(
                         intent,
-                        android.content.pm.PackageManager.MATCH_DEFAULT_ONLY
+                        PackageManager.MATCH_DEFAULT_ONLY
                     )
 
                     // If normal resolution fails, try with MATCH_DISABLED_COMPONENTS
@@ -444,7 +442,7 @@ class AppLauncherModule(reactContext: ReactApplicationContext) :
                         Log.d("AppLauncherModule", "Strategy $strategyIndex: Trying with MATCH_DISABLED_COMPONENTS")
                         resolved = reactApplicationContext.packageManager.resolveActivity(
                             intent,
-                            android.content.pm.PackageManager.MATCH_DEFAULT_ONLY or android.content.pm.PackageManager.MATCH_DISABLED_COMPONENTS
+                            PackageManager.MATCH_DEFAULT_ONLY or PackageManager.MATCH_DISABLED_COMPONENTS
                         )
                     }
 
