@@ -111,9 +111,8 @@ class AppLauncherModule(reactContext: ReactApplicationContext) :
             val jsonArray = Arguments.createArray()
             resultArray.forEach { item ->
                 val map = Arguments.createMap()
-                // Both values were put into the map as Strings just above, so these casts hold.
-                map.putString("packageName", item["packageName"] as String)
-                map.putString("appName", item["appName"] as String)
+                map.putString("packageName", item["packageName"])
+                map.putString("appName", item["appName"])
                 jsonArray.pushMap(map)
             }
 
