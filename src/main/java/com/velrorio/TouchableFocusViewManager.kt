@@ -1,6 +1,7 @@
 package com.velrorio
 
 import android.graphics.Rect
+import android.view.MotionEvent
 import android.view.View
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ThemedReactContext
@@ -9,10 +10,8 @@ import com.facebook.react.uimanager.annotations.ReactProp
 import com.facebook.react.uimanager.events.RCTEventEmitter
 import com.facebook.react.views.view.ReactViewGroup
 
-class TouchableFocusViewManager(reactContext: ReactApplicationContext) :
+class TouchableFocusViewManager(private val reactContext: ReactApplicationContext) :
   ViewGroupManager<ReactViewGroup>() {
-
-  private val reactContext: ReactApplicationContext = reactContext
 
   override fun getName(): String = "TouchableFocusView"
 
@@ -32,7 +31,7 @@ class TouchableFocusViewManager(reactContext: ReactApplicationContext) :
       setOnClickListener { v -> sendFocusEvent(v, "onPress") }
       // Turn a touch release into a click without consuming the touch event
       setOnTouchListener { v, event ->
-        if (event.action == android.view.MotionEvent.ACTION_UP) {
+        if (event.action == MotionEvent.ACTION_UP) {
           v.performClick()
         }
         // Returning false leaves the touch unconsumed, so the view's default touch handling still
@@ -61,10 +60,8 @@ class TouchableFocusViewManager(reactContext: ReactApplicationContext) :
   }
 
   fun sendFocusEvent(view: View, eventName: String) {
-    val context = view.context
-    val reactCtx = if (context is ThemedReactContext) context else null
     // Views whose context is not a ThemedReactContext send no events.
-    if (reactCtx == null) return
+    val reactCtx = view.context as? ThemedReactContext ?: return
     reactCtx
       .getJSModule(RCTEventEmitter::class.java)
       .receiveEvent(view.id, eventName, null)
